@@ -31,8 +31,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 /**
- * Positions 0 and 1 are placeholders, and getItemCount returns wallpapers.size() with no offset.
- * The wallpaper at list index n is shown at position n, so list entries 0 and 1 are never shown.
+ * Positions 0 and 1 are placeholders. Every later position shows wallpaper position - 2, so the
+ * list has two more rows than there are wallpapers.
  */
 public class WallpaperRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -141,9 +141,8 @@ public class WallpaperRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
         switch (holder.getItemViewType()) {
             case VIEW_TYPE_NORMAL:
                 final NormalViewHolder viewHolder = (NormalViewHolder) holder;
-                // The wallpaper is looked up by adapter position, using the same index rules as
-                // getItemViewType.
-                final Wallpaper wallpaper = wallpapers.get(viewHolder.getAdapterPosition());
+                // Shifted by two because positions 0 and 1 are the placeholders of getItemViewType.
+                final Wallpaper wallpaper = wallpapers.get(viewHolder.getAdapterPosition() - 2);
 
                 viewHolder.title.setText(wallpaper.getName());
 
@@ -286,7 +285,7 @@ public class WallpaperRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
 
     @Override
     public int getItemCount() {
-        return wallpapers.size();
+        return wallpapers.size() + 2;
     }
 
     @Override
