@@ -179,8 +179,8 @@ public class AssetRecyclerAdapter extends RecyclerView.Adapter<AssetRecyclerAdap
                     }
 
                     for (String filename : files) {
-                        InputStream in;
-                        OutputStream out;
+                        InputStream in = null;
+                        OutputStream out = null;
                         // FileOutputStream truncates any existing file of the same name, so a
                         // partly installed set is overwritten file by file.
                         try {
@@ -195,6 +195,21 @@ public class AssetRecyclerAdapter extends RecyclerView.Adapter<AssetRecyclerAdap
                         }
                         catch (Exception e) {
                             e.printStackTrace();
+                            // Closes what was opened, and removes a partly copied file so that it
+                            // does not count as installed.
+                            try {
+                                if (in != null) {
+                                    in.close();
+                                }
+                                if (out != null) {
+                                    out.close();
+                                    new File(Environment.getExternalStorageDirectory().toString() +
+                                            "/ZooperWidget/" + saveAssets + "/" + filename).delete();
+                                }
+                            }
+                            catch (IOException closeError) {
+                                closeError.printStackTrace();
+                            }
                             Toast.makeText(context, String.format(context.getString(R.string.assets_not_installed),
                                     saveAssets), Toast.LENGTH_SHORT).show();
                             // Copying stops at the first failure. Files already copied stay on

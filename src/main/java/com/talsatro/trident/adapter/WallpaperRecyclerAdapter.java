@@ -78,6 +78,13 @@ public class WallpaperRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
                         }
                         catch (IOException e) {
                             e.printStackTrace();
+                            Snackbar snackbar =
+                                    Snackbar.make(coordinatorLayout, R.string.wallpaper_error,
+                                            Snackbar.LENGTH_LONG);
+                            View sbView = snackbar.getView();
+                            sbView.setBackgroundColor(
+                                    ContextCompat.getColor(context, R.color.snackbar));
+                            snackbar.show();
                         }
                     }
                 }).start();
@@ -232,9 +239,12 @@ public class WallpaperRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
                                                 wallpaperDirectory);
                                         // Saves as JPEG at quality 50 of 100, whatever format the
                                         // source image was in.
-                                        bitmap.compress(Bitmap.CompressFormat.JPEG, 50,
-                                                ostream);
+                                        boolean written = bitmap.compress(
+                                                Bitmap.CompressFormat.JPEG, 50, ostream);
                                         ostream.close();
+                                        if (!written) {
+                                            throw new IOException("Could not write " + wallpaperDirectory);
+                                        }
                                         Snackbar snackbar = Snackbar.make(coordinatorLayout,
                                                 R.string.download_finished, Snackbar.LENGTH_LONG);
                                         View sbView = snackbar.getView();
@@ -244,6 +254,14 @@ public class WallpaperRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
                                     }
                                     catch (Exception e) {
                                         e.printStackTrace();
+                                        // A partly written file would count as already downloaded.
+                                        wallpaperDirectory.delete();
+                                        Snackbar snackbar = Snackbar.make(coordinatorLayout,
+                                                "Download failed", Snackbar.LENGTH_LONG);
+                                        View sbView = snackbar.getView();
+                                        sbView.setBackgroundColor(
+                                                ContextCompat.getColor(context, R.color.snackbar));
+                                        snackbar.show();
                                     }
                                 }
                             }
