@@ -297,8 +297,8 @@ public class AssetRecyclerAdapter extends RecyclerView.Adapter<AssetRecyclerAdap
         public ViewHolder(View v) {
             super(v);
             this.v = v;
-            title = (TextView) v.findViewById(R.id.card_asset_title);
-            icon = (ImageView) v.findViewById(R.id.card_asset_icon);
+            title = v.findViewById(R.id.card_asset_title);
+            icon = v.findViewById(R.id.card_asset_icon);
         }
     }
 }

@@ -126,8 +126,8 @@ public class FaqRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         public NormalViewHolder(View itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(R.id.card_faq_title);
-            description = (TextView) itemView.findViewById(R.id.card_faq_description);
+            title = itemView.findViewById(R.id.card_faq_title);
+            description = itemView.findViewById(R.id.card_faq_description);
         }
     }
 

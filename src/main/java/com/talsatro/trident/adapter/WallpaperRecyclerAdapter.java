@@ -339,12 +339,12 @@ public class WallpaperRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
         NormalViewHolder(View v) {
             super(v);
             this.v = v;
-            title = (TextView) v.findViewById(R.id.card_wallpaper_title);
-            icon = (ImageView) v.findViewById(R.id.card_wallpaper_image);
-            error = (ImageView) v.findViewById(R.id.card_wallpaper_error);
-            setWallpaper = (ImageView) v.findViewById(R.id.card_set_wallpaper);
-            progressBar = (ProgressBar) v.findViewById(R.id.card_wallpaper_progress);
-            downloadWallpaper = (ImageView) v.findViewById(R.id.download_image);
+            title = v.findViewById(R.id.card_wallpaper_title);
+            icon = v.findViewById(R.id.card_wallpaper_image);
+            error = v.findViewById(R.id.card_wallpaper_error);
+            setWallpaper = v.findViewById(R.id.card_set_wallpaper);
+            progressBar = v.findViewById(R.id.card_wallpaper_progress);
+            downloadWallpaper = v.findViewById(R.id.download_image);
         }
     }
 }

@@ -98,8 +98,8 @@ public class WidgetRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         public NormalViewHolder(View v) {
             super(v);
             this.v = v;
-            this.title = (TextView) v.findViewById(R.id.card_widgets_title);
-            this.preview = (ImageView) v.findViewById(R.id.card_widgets_preview);
+            this.title = v.findViewById(R.id.card_widgets_title);
+            this.preview = v.findViewById(R.id.card_widgets_preview);
         }
     }
 }
