@@ -40,12 +40,12 @@ public class AssetRecyclerAdapter extends RecyclerView.Adapter<AssetRecyclerAdap
         this.context = context;
         this.title = title;
 
-        File wallpaperFolder = new File(Environment.getExternalStorageDirectory()
+        File zooperFolder = new File(Environment.getExternalStorageDirectory()
                 .getAbsolutePath() + "/ZooperWidget/");
         // mkdir creates only the last path element, so ZooperWidget must be created before its
         // IconSets and Fonts subfolders. If a folder already exists, mkdir returns false, and that
         // result is ignored.
-        wallpaperFolder.mkdir();
+        zooperFolder.mkdir();
 
         File iconsFolder = new File(Environment.getExternalStorageDirectory()
                 .getAbsolutePath() + "/ZooperWidget/IconSets");

@@ -206,23 +206,23 @@ public class WallpaperRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                Snackbar snackbar1 =
+                                Snackbar downloadingSnackbar =
                                         Snackbar.make(coordinatorLayout, R.string.downloading,
                                                 Snackbar.LENGTH_LONG);
-                                View sbView1 = snackbar1.getView();
-                                sbView1.setBackgroundColor(
+                                View downloadingView = downloadingSnackbar.getView();
+                                downloadingView.setBackgroundColor(
                                         ContextCompat.getColor(context, R.color.snackbar));
-                                snackbar1.show();
+                                downloadingSnackbar.show();
 
                                 // The file is named after the wallpaper name. Two wallpapers with
                                 // the same name map to the same file.
-                                File wallpaperDirectory = new File(
+                                File wallpaperFile = new File(
                                         Environment.getExternalStorageDirectory().getAbsolutePath() +
                                                 "/Trident Wallpapers/" +
                                                 wallpaper.getName() + ".jpg");
                                 // An existing file is never overwritten, so the first download
                                 // with a given name is kept.
-                                if (wallpaperDirectory.exists()) {
+                                if (wallpaperFile.exists()) {
                                     Snackbar snackbar =
                                             Snackbar.make(coordinatorLayout, "Wallpaper is already downloaded",
                                                     Snackbar.LENGTH_LONG);
@@ -234,16 +234,16 @@ public class WallpaperRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
                                 else
                                 {
                                     try {
-                                        wallpaperDirectory.createNewFile();
+                                        wallpaperFile.createNewFile();
                                         FileOutputStream ostream = new FileOutputStream(
-                                                wallpaperDirectory);
+                                                wallpaperFile);
                                         // Saves as JPEG at quality 50 of 100, whatever format the
                                         // source image was in.
                                         boolean written = bitmap.compress(
                                                 Bitmap.CompressFormat.JPEG, 50, ostream);
                                         ostream.close();
                                         if (!written) {
-                                            throw new IOException("Could not write " + wallpaperDirectory);
+                                            throw new IOException("Could not write " + wallpaperFile);
                                         }
                                         Snackbar snackbar = Snackbar.make(coordinatorLayout,
                                                 R.string.download_finished, Snackbar.LENGTH_LONG);
@@ -255,7 +255,7 @@ public class WallpaperRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
                                     catch (Exception e) {
                                         e.printStackTrace();
                                         // A partly written file would count as already downloaded.
-                                        wallpaperDirectory.delete();
+                                        wallpaperFile.delete();
                                         Snackbar snackbar = Snackbar.make(coordinatorLayout,
                                                 "Download failed", Snackbar.LENGTH_LONG);
                                         View sbView = snackbar.getView();
