@@ -61,8 +61,7 @@ public class AssetRecyclerAdapter extends RecyclerView.Adapter<AssetRecyclerAdap
 
         View v =
                 LayoutInflater.from(parent.getContext()).inflate(R.layout.card_asset, parent, false);
-        AssetRecyclerAdapter.ViewHolder vh = new AssetRecyclerAdapter.ViewHolder(v);
-        return vh;
+        return new AssetRecyclerAdapter.ViewHolder(v);
     }
 
     @Override

@@ -113,10 +113,8 @@ public class WallpaperRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
         // single level, directly under external storage.
         File folder = new File(Environment.getExternalStorageDirectory().getAbsolutePath() +
                 "/Trident Wallpapers");
-        boolean success;
         if (!folder.exists()) {
-            success = folder.mkdir();
-            if (success) {
+            if (folder.mkdir()) {
                 Log.d("Debug", "Directory " + folder.getName() + " created");
             }
         }
